@@ -30,10 +30,8 @@ public class LaunchActivity extends AppCompatActivity {
 
         List<Entry> entries = new ArrayList<>();
         List<String> barrelNumbers = new ArrayList<>();
-        try {
-            String json = new Scanner(getResources().openRawResource(R.raw.bottles), "UTF-8")
-                    .useDelimiter("\\A").next();
-            JSONArray items = new JSONArray(json);
+        try (Scanner scanner = new Scanner(getResources().openRawResource(R.raw.bottles), "UTF-8")) {
+            JSONArray items = new JSONArray(scanner.useDelimiter("\\A").next());
             for (int i = 0; i < items.length(); i++) {
                 Entry entry = new Entry(items.getJSONArray(i));
                 entries.add(entry);
