@@ -49,14 +49,19 @@ public class LaunchActivityTest {
         return list.getChildAt(position);
     }
 
+    private List<String> shown() {
+        row(0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(text(list.getChildAt(i), R.id.inline_bottle_number));
+        }
+        return shown;
+    }
+
     private List<String> search(String text) {
         ((TextView) activity.findViewById(R.id.search)).setText(text);
         idle();
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; row(i) != null; i++) {
-            shown.add(text(row(i), R.id.inline_bottle_number));
-        }
-        return shown;
+        return shown();
     }
 
     private View openDetail(int position) {
@@ -67,7 +72,7 @@ public class LaunchActivityTest {
 
     @Test
     public void listsEveryBundledBarrel() {
-        assertEquals(Arrays.asList("1001", "1002", "1003", "2004", "2005"), search(""));
+        assertEquals(Arrays.asList("1001", "1002", "1003", "2004", "2005"), shown());
         View first = row(0);
         assertEquals("Corner Cellar", text(first, R.id.inline_buyer));
         assertEquals("12 years /114.2pf /240 bottles", text(first, R.id.inline_bottleinfo));
