@@ -129,7 +129,7 @@ public class BottleCompleteAdapter extends ArrayAdapter<String> {
                         }
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = strings_Suggestion;
+                    filterResults.values = new ArrayList<>(strings_Suggestion);
                     filterResults.count = strings_Suggestion.size();
                     return filterResults;
                 } else {

@@ -51,6 +51,10 @@ public class BottleFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView;
+        // A recreated fragment (rotation, restored process) gets its entry back from the saved state.
+        if (savedInstanceState != null) {
+            mEntry = (Entry) savedInstanceState.getSerializable("entry");
+        }
         // The layout depends on image availability: the no-image layout carries a send button, the
         // image layout an image view.
         if (mEntry.imageURLs.size() == 0) {
@@ -161,6 +165,12 @@ public class BottleFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("entry", mEntry);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog gets a black full-screen window with no title bar, and onCreateView supplies
         // the content.
@@ -205,6 +215,13 @@ public class BottleFragment extends DialogFragment {
                    Log.e("Error", e.getMessage());
                    e.printStackTrace();
                }
+            }
+            if (response != null) {
+                try {
+                    response.body().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return imgBmp;
         }

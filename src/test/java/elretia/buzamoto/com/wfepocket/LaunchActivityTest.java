@@ -11,8 +11,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,15 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
+    private ActivityController<LaunchActivity> controller;
     private LaunchActivity activity;
     private RecyclerView list;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        activity = controller.get();
         list = (RecyclerView) activity.findViewById(R.id.bottle_list);
     }
 
@@ -112,6 +118,17 @@ public class LaunchActivityTest {
         assertEquals("8 years /108pf /300 bottles", text(row, R.id.inline_bottleinfo));
         assertEquals(View.GONE, row.findViewById(R.id.minicamera).getVisibility());
         assertEquals(0, filter(adapter, "9"));
+
+        // Robolectric publishes each pass at once; on a device a pass's results reach the UI thread
+        // later, maybe after the next pass ran.
+        Filter filter = adapter.getFilter();
+        Method perform = filter.getClass().getDeclaredMethod("performFiltering", CharSequence.class);
+        Object first = perform.invoke(filter, "10");
+        perform.invoke(filter, "20");
+        filter.getClass().getDeclaredMethod("publishResults", CharSequence.class, first.getClass())
+                .invoke(filter, "10", first);
+        assertEquals(3, adapter.getCount());
+        assertEquals("1001", adapter.getItem(0));
     }
 
     private static int filter(BottleCompleteAdapter adapter, String constraint) throws Exception {
@@ -132,6 +149,12 @@ public class LaunchActivityTest {
         assertEquals("Oak and Ash Club", text(detail, R.id.detail_bottle_source));
         assertEquals("15 years / 121pf / 180 bottles / Floor 7", text(detail, R.id.detail_bottle_info));
 
+        // Rotating recreates the dialog, which must show the same barrel.
+        activity = controller.recreate().get();
+        idle();
+        detail = activity.getFragmentManager().findFragmentByTag("detail").getView();
+        assertEquals("1003", text(detail, R.id.detail_bottle_num));
+
         detail.findViewById(R.id.dismiss).performClick();
         idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("detail"));
@@ -151,9 +174,11 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void editTextTriggerConsumesBackAndDispatchesOtherKeys() {
+    public void editTextTriggerLeavesBackWhileKeyboardIsDownAndDispatchesOtherKeys() {
         EditTextTrigger field = new EditTextTrigger(activity);
-        assertTrue(field.onKeyPreIme(KeyEvent.KEYCODE_BACK,
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(field);
+        field.requestFocus();
+        assertFalse(field.onKeyPreIme(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(field.onKeyPreIme(KeyEvent.KEYCODE_A,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));

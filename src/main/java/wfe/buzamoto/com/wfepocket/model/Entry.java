@@ -1,5 +1,6 @@
 package wfe.buzamoto.com.wfepocket.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * One bottle record built from a JSON array of single-field objects; every field stays null unless
  * some element carries it.
  */
-public class Entry {
+public class Entry implements Serializable {
     public String barrel_number;
     public String age;
     public String proof;

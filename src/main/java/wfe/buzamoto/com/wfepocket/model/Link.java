@@ -1,5 +1,7 @@
 package wfe.buzamoto.com.wfepocket.model;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * Title, url and thumb_url each stay null when absent; a non-string value throws
  * ClassCastException.
  */
-public class Link {
+public class Link implements Serializable {
     public String title;
     public String url;
     public String thumb_url;
