@@ -52,10 +52,10 @@ public class BottleCompleteAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Matches on barrel number despite the name; returns the first match or null. An entry with a
-     * null barrel_number throws here.
+     * Returns the first entry with this barrel number, or null. An entry with a null barrel_number
+     * throws here.
      */
-    private Entry entryForBottleName(String barrelNum) {
+    private Entry entryForBarrelNum(String barrelNum) {
         for (int j=0; j < entries.size(); j++) {
             final Entry entry = entries.get(j);
             if (entry.barrel_number.equals(barrelNum)) {
@@ -80,7 +80,7 @@ public class BottleCompleteAdapter extends ArrayAdapter<String> {
 
         String barrelNum = getItem(position);
 
-        Entry item = entryForBottleName(barrelNum);
+        Entry item = entryForBarrelNum(barrelNum);
         // A barrel number with no matching entry keeps whatever the recycled view last showed.
         if (item != null) {
 
@@ -123,9 +123,9 @@ public class BottleCompleteAdapter extends ArrayAdapter<String> {
                 if(constraint != null) {
                     System.out.println(strings_All);
                     strings_Suggestion.clear();
-                    for (String department : strings_All) {
-                        if(department.toLowerCase().startsWith(constraint.toString().toLowerCase())){
-                            strings_Suggestion.add(department);
+                    for (String barrelNum : strings_All) {
+                        if(barrelNum.toLowerCase().startsWith(constraint.toString().toLowerCase())){
+                            strings_Suggestion.add(barrelNum);
                         }
                     }
                     FilterResults filterResults = new FilterResults();

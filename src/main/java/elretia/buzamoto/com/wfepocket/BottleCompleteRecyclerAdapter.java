@@ -45,7 +45,7 @@ public class BottleCompleteRecyclerAdapter extends RecyclerView.Adapter<BottleCo
      * non-empty group wins and the others are discarded. A null field throws here.
      */
     public void updateEntriesForPrefix(String prefix) {
-        List<Entry> bottlePrefixEntries = new ArrayList<>();
+        List<Entry> barrelNumberEntries = new ArrayList<>();
         List<Entry> buyerEntries = new ArrayList<>();
         List<Entry> bottleNameEntries = new ArrayList<>();
         List<Entry> proofEntries = new ArrayList<>();
@@ -53,7 +53,7 @@ public class BottleCompleteRecyclerAdapter extends RecyclerView.Adapter<BottleCo
         for (int j=0; j < originalEntries.size(); j++) {
             Entry e = originalEntries.get(j);
             if (e.barrel_number.toLowerCase().startsWith(prefix)) {
-                bottlePrefixEntries.add(e);
+                barrelNumberEntries.add(e);
             }
             if (e.buyer.toLowerCase().startsWith(prefix)) {
                 buyerEntries.add(e);
@@ -67,8 +67,8 @@ public class BottleCompleteRecyclerAdapter extends RecyclerView.Adapter<BottleCo
         }
 
         // When nothing matches at all, entries becomes the empty proof list.
-        if (!bottlePrefixEntries.isEmpty()) {
-            entries = bottlePrefixEntries;
+        if (!barrelNumberEntries.isEmpty()) {
+            entries = barrelNumberEntries;
         } else if (!buyerEntries.isEmpty()) {
             entries = buyerEntries;
         } else if (!bottleNameEntries.isEmpty()) {
