@@ -80,19 +80,17 @@ public class BottleFragment extends DialogFragment {
 
             mReviewTitle = (TextView) rootView.findViewById(R.id.review_summary);
             mReviewTitle.setText(link.title);
-            String thumburl = link.thumb_url;
 
-            String url = link.url;
             URL urlObj = null;
             try {
-                urlObj = new URL(url);
+                urlObj = new URL(link.url);
                 mReviewSource = (TextView) rootView.findViewById(R.id.review_source);
                 mReviewSource.setText(urlObj.getHost());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
 
-            new DownloadImageTask(mReviewIcon).execute(thumburl);
+            new DownloadImageTask(mReviewIcon).execute(link.thumb_url);
 
         }
 

@@ -82,17 +82,14 @@ public class Entry implements Serializable {
                     JSONArray urls = metadata.getJSONArray("imageurls");
 
                     for (int j=0; j<urls.length(); j++) {
-                        String imgurl = (String) urls.get(j);
-                        imageURLs.add(imgurl);
+                        imageURLs.add((String) urls.get(j));
                     }
                 }
 
                 if (metadata.has("links")) {
                     JSONArray jsonLinks = metadata.getJSONArray("links");
                     for (int j=0; j<jsonLinks.length(); j++) {
-                        JSONObject link = jsonLinks.getJSONObject(j);
-                        Link l = new Link(link);
-                        links.add(l);
+                        links.add(new Link(jsonLinks.getJSONObject(j)));
                     }
                 }
             }
